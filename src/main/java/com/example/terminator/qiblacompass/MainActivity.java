@@ -28,7 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.ArrayList;
 
 /**
- * Compass screen: the dial turns by minus the heading, and the Kaaba arrow by minus the qibla
+ * Compass screen: the dial turns by minus the heading, and the Kaaba arrow by the qibla
  * bearing relative to that heading.
  */
 public class MainActivity extends Activity implements SensorEventListener {
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 0.5f);
         RotateAnimation Kibla_direction = new RotateAnimation(
                 Mojoda_Directin_kibla,
-                -finaldirection,
+                finaldirection,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
