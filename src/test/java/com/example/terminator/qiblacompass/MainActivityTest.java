@@ -113,9 +113,14 @@ public class MainActivityTest {
         grantLocationAt(51.5074, -0.1278);
         activity.findViewById(R.id.button).performClick();
         sense(0, 22);
-        assertEquals(119, endAngle(R.id.kaba), 1);
+        float drawn = endAngle(R.id.kaba);
+        assertEquals(119, drawn, 1);
         sense(-22, 0);
         assertEquals(29, endAngle(R.id.kaba), 1);
+        // The next turn starts from the angle last drawn.
+        Field from = RotateAnimation.class.getDeclaredField("mFromDegrees");
+        from.setAccessible(true);
+        assertEquals(drawn, from.getFloat(activity.findViewById(R.id.kaba).getAnimation()), 0);
     }
 
     @Test
