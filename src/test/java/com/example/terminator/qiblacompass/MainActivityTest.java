@@ -79,11 +79,12 @@ public class MainActivityTest {
         activity.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{magneticX, magneticY, -40}).build());
     }
 
-    private float endAngle(int viewId) throws Exception
+    /** An animation's start or end angle: field is "mFromDegrees" or "mToDegrees". */
+    private float angle(int viewId, String field) throws Exception
     {
-        Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
-        to.setAccessible(true);
-        return to.getFloat(activity.findViewById(viewId).getAnimation());
+        Field degrees = RotateAnimation.class.getDeclaredField(field);
+        degrees.setAccessible(true);
+        return degrees.getFloat(activity.findViewById(viewId).getAnimation());
     }
 
     @Test
@@ -100,11 +101,11 @@ public class MainActivityTest {
     public void dialTurnsToMinusHeadingOnceBothSensorsReport() throws Exception
     {
         activity.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{22, 0, -40}).build());
-        assertEquals(0, endAngle(R.id.imageViewCompass), 0);
+        assertEquals(0, angle(R.id.imageViewCompass, "mToDegrees"), 0);
         // Top to the west: -90° is kept as 270, give or take the float's last bit.
         sense(22, 0);
         assertEquals(270, activity.azimut, 1);
-        assertEquals(-270, endAngle(R.id.imageViewCompass), 1);
+        assertEquals(-270, angle(R.id.imageViewCompass, "mToDegrees"), 1);
     }
 
     @Test
@@ -113,14 +114,12 @@ public class MainActivityTest {
         grantLocationAt(51.5074, -0.1278);
         activity.findViewById(R.id.button).performClick();
         sense(0, 22);
-        float drawn = endAngle(R.id.kaba);
+        float drawn = angle(R.id.kaba, "mToDegrees");
         assertEquals(119, drawn, 1);
         sense(-22, 0);
-        assertEquals(29, endAngle(R.id.kaba), 1);
+        assertEquals(29, angle(R.id.kaba, "mToDegrees"), 1);
         // The next turn starts from the angle last drawn.
-        Field from = RotateAnimation.class.getDeclaredField("mFromDegrees");
-        from.setAccessible(true);
-        assertEquals(drawn, from.getFloat(activity.findViewById(R.id.kaba).getAnimation()), 0);
+        assertEquals(drawn, angle(R.id.kaba, "mFromDegrees"), 0);
     }
 
     @Test
