@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends Activity implements SensorEventListener {
 
-    private SensorManager sensorkomanagekartah;
+    private SensorManager sensorManager;
     private float Mojada_degree_azimut = 0f;
     Sensor accelerometer;
     Sensor magnetometer;
@@ -119,11 +119,11 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         image = (ImageView) findViewById( R.id.imageViewCompass );
         direction = (ImageView) findViewById( R.id.kaba );
-        sensorkomanagekartah = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 
-        accelerometer = sensorkomanagekartah.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = sensorkomanagekartah.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
     }
     @Override
@@ -131,14 +131,14 @@ public class MainActivity extends Activity implements SensorEventListener {
         super.onResume();
         // Both sensors share this listener; registering here and unregistering in onPause keeps
         // them off while the screen is hidden.
-        sensorkomanagekartah.registerListener( this, accelerometer, SensorManager.SENSOR_DELAY_UI );
-        sensorkomanagekartah.registerListener( this, magnetometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener( this, accelerometer, SensorManager.SENSOR_DELAY_UI );
+        sensorManager.registerListener( this, magnetometer, SensorManager.SENSOR_DELAY_UI);
 
     }
     @Override
     protected void onPause() {
         super.onPause();
-        sensorkomanagekartah.unregisterListener(this);
+        sensorManager.unregisterListener(this);
 
     }
 
