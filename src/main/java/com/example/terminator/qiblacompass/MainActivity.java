@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class MainActivity extends Activity implements SensorEventListener {
 
     private SensorManager sensorManager;
-    private float Mojada_degree_azimut = 0f;
+    private float currentDegree = 0f;
     Sensor accelerometer;
     Sensor magnetometer;
 
@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     static AdManager adManager;
 
-    private float Mojoda_Directin_kibla = 0f;
+    private float currentQiblaDegree = 0f;
 
     /**
      * Both locations start at latitude and longitude 0; iamhere gets real values only from
@@ -221,13 +221,13 @@ public class MainActivity extends Activity implements SensorEventListener {
         // Runs on every event from either sensor, animating from the last drawn angle to the new
         // one.
         RotateAnimation ra = new RotateAnimation(
-                Mojada_degree_azimut,
+                currentDegree,
                 -azimut,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
         RotateAnimation Kibla_direction = new RotateAnimation(
-                Mojoda_Directin_kibla,
+                currentQiblaDegree,
                 finaldirection,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
@@ -241,8 +241,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         direction.startAnimation(Kibla_direction);
         // Saved end angles become the next start angles; the dial value is stored negated to match
         // -azimut.
-        Mojoda_Directin_kibla = finaldirection;
-        Mojada_degree_azimut = -azimut;
+        currentQiblaDegree = finaldirection;
+        currentDegree = -azimut;
 
     }
     @Override
