@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     Sensor magnetometer;
 
     float[] Geomagnetic_field;
-    float[] Gravity_H_bhie;
+    float[] gravity;
     int azimut;
     private  ImageView  image, direction;
     private AdView mAdView;
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // reported at least once.
         if(event.sensor.getType()==Sensor.TYPE_ACCELEROMETER)
         {
-            Gravity_H_bhie = event.values;
+            gravity = event.values;
 
         }
 
@@ -192,10 +192,10 @@ public class MainActivity extends Activity implements SensorEventListener {
         {
             Geomagnetic_field = event.values;
         }
-        if(Gravity_H_bhie != null && Geomagnetic_field != null) {
+        if(gravity != null && Geomagnetic_field != null) {
             float[] R = new float[9];
             float[] I = new float[9];
-            boolean success = SensorManager.getRotationMatrix(R, I, Gravity_H_bhie, Geomagnetic_field);
+            boolean success = SensorManager.getRotationMatrix(R, I, gravity, Geomagnetic_field);
             // When no rotation matrix can be found, azimut and finaldirection keep their last
             // values.
             if (success) {
