@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     /**
      * Both locations start at latitude and longitude 0; iamhere gets real values only from
-     * callibirate, so bearings before that are measured from that origin.
+     * calibrate, so bearings before that are measured from that origin.
      */
     Location kabba_shareef = new Location("Kabba_Shareef"),
             iamhere = new Location("Mylocation");
@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         alert.setButton("OK", new  DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callibirate();
+                calibrate();
             }
         });
         alert.show();
@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callibirate();
-                showadd();
+                calibrate();
+                showAd();
             }
         });
 
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (gpsTracker != null) {
             gpsTracker.stopUsingGPS();
         }
-        showadd();
+        showAd();
         super.onBackPressed();
     }
 
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements SensorEventListener {
      * Shows the interstitial only if it has loaded, then always builds a fresh AdManager so the
      * next call has a new ad.
      */
-    void showadd()
+    void showAd()
     {
         InterstitialAd ad = adManager.getAd();
 
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     {
         if(requestCode == 1)
         {
-            callibirate();
+            calibrate();
         }
         else
         {
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements SensorEventListener {
      * Replaces the tracker and copies its current fix into iamhere, the only place the user's
      * position changes.
      */
-    public void callibirate()
+    public void calibrate()
     {
         if(gpsTracker!=null)
         {

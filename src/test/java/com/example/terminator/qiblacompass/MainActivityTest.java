@@ -153,7 +153,7 @@ public class MainActivityTest {
         grantLocationAt(21.0, 40.0);
         shadowOf(locationManager).setProviderEnabled(GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(NETWORK_PROVIDER, false);
-        activity.callibirate();
+        activity.calibrate();
         clickLatestDialog();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
@@ -168,7 +168,7 @@ public class MainActivityTest {
     public void backStopsLocationUpdatesShowsInterstitialAndFinishes()
     {
         grantLocationAt(21.0, 40.0);
-        activity.callibirate();
+        activity.calibrate();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(activity.gpsTracker));
         InterstitialAd shown = MainActivity.adManager.getAd();
         activity.onBackPressed();
