@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         //Admob
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         });
         alert.show();
 
-        refresh = (ImageButton) findViewById(R.id.button);
+        refresh = findViewById(R.id.button);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         kabba_shareef.setLatitude(21.422487);
         kabba_shareef.setLongitude(39.826206);
 
-        image = (ImageView) findViewById( R.id.imageViewCompass );
-        direction = (ImageView) findViewById( R.id.kaba );
+        image = findViewById( R.id.imageViewCompass );
+        direction = findViewById( R.id.kaba );
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 }
                 // Qibla relative to where the device points, e.g. bearing 292 and heading 300 give
                 // -8, stored as 352.
-                finaldirection = (float) Math.round(bearTo - azimut);
+                finaldirection = Math.round(bearTo - azimut);
                 if (finaldirection < 0) {
                     finaldirection = 360 + finaldirection;
                 }
