@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.animation.RotateAnimation;
 
 import com.google.android.gms.ads.InterstitialAd;
